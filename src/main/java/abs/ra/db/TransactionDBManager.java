@@ -10,6 +10,7 @@ import abs.ra.helpers.SmartBarcodeHelper;
 
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.SelectArg;
+import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
 
 import java.sql.SQLException;
@@ -48,13 +49,13 @@ public class TransactionDBManager extends RaBaseDaoImpl<TransactionDTO, Long> {
 
 	public TransactionDTO getCurrentTransactionTypeForIdCodeAndWearerInventory(String idCode, int type, Long wearerInvID) {
 		try {
-			QueryBuilder<TransactionDTO, Long> queryBuilder = queryBuilder().orderBy("id", false);
-			queryBuilder.where().eq("string1", new SelectArg(idCode)).and().eq("type", new SelectArg(type)).and()
+			Where<TransactionDTO, Long> where = queryBuilder().orderBy("id", false).where()
+					.eq("string1", new SelectArg(idCode)).and().eq("type", new SelectArg(type)).and()
 					.eq("stopDto_id", new SelectArg(RouteAssistantApp.getCurrentStopID()));
 			if (wearerInvID != null) {
-				queryBuilder.where().and().eq("wearerInvID", new SelectArg(wearerInvID));
+				where.and().eq("wearerInvID", new SelectArg(wearerInvID));
 			}
-			return queryBuilder.queryForFirst();
+			return where.queryForFirst();
 		} catch (SQLException e) {
 			RaLog.e(TAG, e.getMessage(), e);
 			return null;
