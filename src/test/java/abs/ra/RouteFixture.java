@@ -13,6 +13,7 @@ import abs.ra.dao.ReasonCodeDTO;
 import abs.ra.dao.RouteDTO;
 import abs.ra.dao.SizeDTO;
 import abs.ra.dao.StopDTO;
+import abs.ra.dao.TransactionDTO;
 import abs.ra.dao.WearerDTO;
 import abs.ra.dao.WearerInventoryDTO;
 import abs.ra.db.DatabaseHelper;
@@ -34,8 +35,8 @@ public class RouteFixture {
 	public final CustomerDTO customer = new CustomerDTO();
 	public final RouteDTO route = new RouteDTO();
 	public final StopDTO stop = new StopDTO();
-	public final ProductDTO shirt = product("Work shirt", 1);
-	public final ProductDTO pants = product("Work pants", 3);
+	public final ProductDTO shirt;
+	public final ProductDTO pants;
 	public final SizeDTO sizeM = size("M");
 	public final SizeDTO sizeL = size("L");
 	public final WearerDTO wearer;
@@ -52,6 +53,8 @@ public class RouteFixture {
 		RouteAssistantApp.setCurrentWearerInventoryID(-1);
 		customer.setCustomerName("Acme Foods");
 		db.getDao(CustomerDTO.class).create(customer);
+		shirt = product("Work shirt", 1);
+		pants = product("Work pants", 3);
 		MobileDeviceDataDTO device = new MobileDeviceDataDTO(7);
 		db.getMobileDeviceDataDbManager().create(device);
 		route.setRouteNumber(5);
@@ -165,6 +168,17 @@ public class RouteFixture {
 		garment.setReturned("N");
 		db.getGarmentIDDBMgr().create(garment);
 		return garment;
+	}
+
+	public TransactionDTO transaction(int type, WearerInventoryDTO inventory, String idCode) {
+		TransactionDTO transaction = new TransactionDTO();
+		transaction.setType(type);
+		transaction.setStopDto(stop);
+		transaction.setWearerInvDto(inventory);
+		transaction.setWearerInvID(inventory.getWearerInventoryID());
+		transaction.setString1(idCode);
+		db.getTransactionDBManager().create(transaction);
+		return transaction;
 	}
 
 	/** Types the code into the scan field, presses Enter and waits until the screen has taken the scan. */
