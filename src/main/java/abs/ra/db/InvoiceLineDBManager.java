@@ -5,6 +5,7 @@ import abs.ra.RouteAssistantApp;
 import abs.ra.dao.InvoiceLineDTO;
 import abs.ra.dao.RaBaseDaoImpl;
 
+import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
@@ -12,6 +13,7 @@ import com.j256.ormlite.support.ConnectionSource;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Invoice lines: lineType 14 auto replacement, 17 minimum invoice, 18 tax. */
@@ -69,37 +71,30 @@ public class InvoiceLineDBManager extends RaBaseDaoImpl<InvoiceLineDTO, Long> {
 	}
 
 	public double computePrebilledInvAmountPerLineType(long invoiceId, int lineType) {
-		try {
-			QueryBuilder<InvoiceLineDTO, Long> queryBuilder = queryBuilder().selectRaw("SUM(prebilledAmt)");
-			linesOfInvoice(queryBuilder, invoiceId).and().eq("lineType", new SelectArg(lineType));
-			return sum(queryBuilder);
-		} catch (SQLException e) {
-			RaLog.e(TAG, e.getMessage(), e);
-			return 0;
-		}
+		return sum("select sum(prebilledAmt) from INVOICELINEDTO where invoice_id = ? and lineType = ?",
+				String.valueOf(invoiceId), String.valueOf(lineType));
 	}
 
 	/** The total tax of the invoice's lines other than the tax lines (18) and the excluded ones (null: none). */
 	public double sumTotalTaxForInvoiceLine(long invoiceId, List<Long> excludedInvoiceLineIDs) {
-		try {
-			QueryBuilder<InvoiceLineDTO, Long> queryBuilder = queryBuilder().selectRaw("SUM(totalTax)");
-			Where<InvoiceLineDTO, Long> where = linesOfInvoice(queryBuilder, invoiceId).and().ne("lineType", new SelectArg(18));
-			if (excludedInvoiceLineIDs != null && !excludedInvoiceLineIDs.isEmpty()) {
-				List<SelectArg> ids = new ArrayList<>();
-				for (Long id : excludedInvoiceLineIDs) {
-					ids.add(new SelectArg(id));
-				}
-				where.and().notIn("id", ids);
+		String sql = "select sum(totalTax) from INVOICELINEDTO where invoice_id = ? and lineType <> ?";
+		List<String> args = new ArrayList<>(List.of(String.valueOf(invoiceId), "18"));
+		if (excludedInvoiceLineIDs != null && !excludedInvoiceLineIDs.isEmpty()) {
+			sql += " and id not in (" + String.join(", ", Collections.nCopies(excludedInvoiceLineIDs.size(), "?")) + ")";
+			for (Long id : excludedInvoiceLineIDs) {
+				args.add(String.valueOf(id));
 			}
-			return sum(queryBuilder);
-		} catch (SQLException e) {
+		}
+		return sum(sql, args.toArray(new String[0]));
+	}
+
+	private double sum(String sql, String... args) {
+		try (GenericRawResults<String[]> results = queryRaw(sql, args)) {
+			String sum = results.getFirstResult()[0];
+			return sum == null ? 0 : Double.parseDouble(sum);
+		} catch (Exception e) {
 			RaLog.e(TAG, e.getMessage(), e);
 			return 0;
 		}
-	}
-
-	private static double sum(QueryBuilder<InvoiceLineDTO, Long> queryBuilder) throws SQLException {
-		String sum = queryBuilder.queryRawFirst()[0];
-		return sum == null ? 0 : Double.parseDouble(sum);
 	}
 }

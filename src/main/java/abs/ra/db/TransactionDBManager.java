@@ -103,11 +103,8 @@ public class TransactionDBManager extends RaBaseDaoImpl<TransactionDTO, Long> {
 	/** The sum of long1 over the invoice line's adjustment transactions (701 to 706). */
 	public long computeAdjustmentQtyPerInvoiceLine(long invoiceLineId) {
 		try {
-			QueryBuilder<TransactionDTO, Long> queryBuilder = queryBuilder().selectRaw("SUM(long1)");
-			queryBuilder.where().eq("invoiceLineDTO_id", new SelectArg(invoiceLineId)).and()
-					.in("type", args(701, 702, 703, 704, 705, 706));
-			String sum = queryBuilder.queryRawFirst()[0];
-			return sum == null ? 0 : Long.parseLong(sum);
+			return queryRawValue("select sum(long1) from TRANSACTIONDTO where invoiceLineDTO_id = ? and type between ? and ?",
+					String.valueOf(invoiceLineId), "701", "706");
 		} catch (SQLException e) {
 			RaLog.e(TAG, e.getMessage(), e);
 			return 0;
