@@ -632,6 +632,7 @@ public class InvoiceLineAdjustmentProcess {
 			addOrRemoveAdjustInfoToTransaction(listOfTransactionAdjustedFirst, transaction,
 					adjAmount, taxInvoiceLine, reasonCode_temp, taxableAmount);
 
+			transaction = getTransactionFromList(listOfTransactionAdjustedFirst, taxInvoiceLine);
 			computePlusAdjustmentByIncreasingAndMinusAdjustmentByDecreasing(taxInvoiceLine, transaction);
 
 			// The fields keep unrounded running sums. Only the copies on the invoice are rounded.
@@ -706,16 +707,16 @@ public class InvoiceLineAdjustmentProcess {
 
 		// In this method a limit of zero means no limit, unlike the -999.0 used for special
 		// charges.
-		if ((calculatedTaxAmount < currentInvoiceLine.getMinAmount() && currentInvoiceLine.getMinAmount() != 0)) {
+		if ((calculatedTaxAmount < taxInvoiceLine.getMinAmount() && taxInvoiceLine.getMinAmount() != 0)) {
 			// if totalTax is less than minimum amount of the tax line then make
 			// the total tax the minimum amount
-			calculatedTaxAmount = currentInvoiceLine.getMinAmount();
+			calculatedTaxAmount = taxInvoiceLine.getMinAmount();
 		}
 
-		if ((calculatedTaxAmount > currentInvoiceLine.getMaxAmount() && currentInvoiceLine
+		if ((calculatedTaxAmount > taxInvoiceLine.getMaxAmount() && taxInvoiceLine
 				.getMaxAmount() != 0)) {
 
-			calculatedTaxAmount = currentInvoiceLine.getMaxAmount();
+			calculatedTaxAmount = taxInvoiceLine.getMaxAmount();
 		}
 
 		return calculatedTaxAmount - taxInvoiceLine.getPrebilledAmt();
@@ -827,9 +828,9 @@ public class InvoiceLineAdjustmentProcess {
 			addOrRemoveAdjustInfoToTransaction(listOfTransactionAdjustedFirst, miscTransaction,
 					adjAmt, minInvLine, reasonCode, adjAmt);
 
-			if (adjAmt < 0) {
+			if (adjAmt > 0) {
 				totalPlusAdjustment = totalPlusAdjustment + adjAmt;
-			} else if (adjAmt > 0) {
+			} else if (adjAmt < 0) {
 				totalMinusAdjustment = totalMinusAdjustment - adjAmt;
 			}
 		}
