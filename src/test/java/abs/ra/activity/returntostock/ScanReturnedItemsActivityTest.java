@@ -155,6 +155,13 @@ public class ScanReturnedItemsActivityTest {
 		assertEquals(1, route.db.getInvoiceLineDbMgr().queryForId(route.lossLine.getId()).getAdjQty());
 		assertEquals(1, route.db.getWearerInventoryDBMgr().queryForId(route.shirts.getWearerInventoryID()).getNowBilled());
 		assertEquals(0, list.getAdapter().getCount());
+
+		RouteFixture.scan(screen, "G1");
+		RouteFixture.scan(screen, "G2");
+		new ScanReturnItemProcess().cancelReturnItemTransactionFromList(transactions(804));
+		assertEquals("N", route.db.getGarmentIDDBMgr().getGarmentByIDCode("G2", true).getReturned());
+		assertEquals(1, route.db.getInvoiceLineDbMgr().queryForId(route.lossLine.getId()).getPrebilledQty());
+		assertEquals(0, transactions(804).size());
 	}
 
 	@Test
