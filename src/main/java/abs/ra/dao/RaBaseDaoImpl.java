@@ -22,6 +22,9 @@ public class RaBaseDaoImpl<T, ID> extends BaseDaoImpl<T, ID> {
 
 	public RaBaseDaoImpl(ConnectionSource connectionSource, Class<T> dataClass) throws SQLException {
 		super(connectionSource, dataClass);
+		// One object per row: a process that reads a row again sees its own changes, and refreshes
+		// what it must read from the database.
+		setObjectCache(true);
 	}
 
 	@Override

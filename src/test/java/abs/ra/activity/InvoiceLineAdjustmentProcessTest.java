@@ -149,5 +149,8 @@ public class InvoiceLineAdjustmentProcessTest {
 		assertEquals(1, taxTxs.size());
 		assertTx(taxTxs.get(0), 701, -3.2);
 		assertTotals(0, 43.2);
+		// the current line's tax difference is marked as booked
+		assertEquals(1, db.getTransactionDBManager().queryRawValue("select double20 from transactiondto where id = ?",
+				String.valueOf(current.getId())));
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import abs.ra.R;
 import abs.ra.RouteAssistantApp;
 import abs.ra.RouteFixture;
+import abs.ra.dao.CustomerProductDTO;
 import abs.ra.dao.GarmentIDDTO;
 import abs.ra.dao.TransactionDTO;
 import abs.ra.dao.WearerDTO;
@@ -121,7 +122,9 @@ public class ScanReturnedItemsActivityTest {
 		assertStatus(screen, "G1", R.string.statusItemAccepted);
 		assertStatus(screen, "G1", R.string.statusAlreadyReturned);
 
-		route.db.getCustProdDBMgr().updateRaw("update customerproductdto set merchandiseBuyoutCharge = 1");
+		CustomerProductDTO buyout = route.db.getCustProdDBMgr().getCustomerProduct(route.customer.getId(), route.trousers);
+		buyout.setMerchandiseBuyoutCharge(true);
+		route.db.getCustProdDBMgr().update(buyout);
 		assertStatus(screen, "G2", R.string.statusMBYOItem);
 		assertEquals(1, transactions(804).size());
 	}
