@@ -216,6 +216,8 @@ public class InvoiceLineAdjustmentProcess {
 												if (isSpecialChargeLineManuallyAdjusted(tempInvoiceLine5)) {
 													return;
 												}
+												TransactionDTO tempTransaction5 = getTransactionFromList(
+														listOfTransactionAdjustedFirst, tempInvoiceLine5);
 
 												AdjustAmount adjAmountPerLine5 = getAmountPerSpecialCharge(
 														tempInvoiceLine5, tempInvoiceLine,
@@ -229,11 +231,11 @@ public class InvoiceLineAdjustmentProcess {
 														prebilledAmtTemp3, prebilledAmtTemp4);
 
 												AdjustAmount adjAmountPerLine5AfterSub = adjustSpecialChargeLine(
-														tempInvoiceLine5, null, oldAdjustment,
+														tempInvoiceLine5, tempTransaction5, oldAdjustment,
 														adjAmountPerLine5.getPrevAdjAmount(),
 														adjAmountPerLine5.getAdjAmount(), 5);
 												addOrRemoveAdjustInfoToTransaction(
-														listOfTransactionAdjustedFirst, null,
+														listOfTransactionAdjustedFirst, tempTransaction5,
 														adjAmountPerLine5AfterSub.getAdjAmount(),
 														tempInvoiceLine5, reasonCode,
 														adjAmountPerLine5AfterSub.getOverAmount());

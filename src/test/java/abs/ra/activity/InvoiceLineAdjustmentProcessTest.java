@@ -90,6 +90,32 @@ public class InvoiceLineAdjustmentProcessTest {
 	}
 
 	@Test
+	public void fifthSpecialChargeUpdatesItsOwnTransaction() throws Exception {
+		fixture(2);
+		InvoiceLineDTO a = line(1, "S1", 100);
+		a.setSpecialChargeCode2("S2");
+		a.setSpecialChargeCode3("S3");
+		a.setSpecialChargeCode4("S4");
+		a.setSpecialChargeCode5("S5");
+		db.getInvoiceLineDbMgr().update(a);
+		InvoiceLineDTO charge = null;
+		for (int level = 1; level <= 5; level++) {
+			charge = line(16, null, 0);
+			charge.setCode("S" + level);
+			charge.setPercentage(10);
+			db.getInvoiceLineDbMgr().update(charge);
+		}
+		tx(charge, 702, 10);
+
+		recalculate(a, tx(a, 701, -40), 0, false);
+
+		// 10% of 100 - 40, booked on the fifth line's one transaction
+		List<TransactionDTO> chargeTxs = txs(charge);
+		assertEquals(1, chargeTxs.size());
+		assertTx(chargeTxs.get(0), 702, 6);
+	}
+
+	@Test
 	public void minimumInvoiceLineBooksItsIncreaseAsPlus() throws Exception {
 		fixture(2);
 		f.invoice.setMinInvoiceAmount(100);
