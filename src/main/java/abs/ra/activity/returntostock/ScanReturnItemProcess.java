@@ -39,6 +39,7 @@ public class ScanReturnItemProcess
 	private WearerInventoryDTO scannedWearerInventory;
 	private WearerDTO scannedWearer;
 	private long   scantimestamp;
+	private boolean qtyToBeReturnedLowered;
 	
 	private TransactionDTO invoiceAdjustmentTransaction;
 	
@@ -167,7 +168,8 @@ public class ScanReturnItemProcess
 	{
 		scannedWearerInventory.setNowReturned(scannedWearerInventory.getNowReturned() + 1);
 		// qtyToBeReturned never goes below zero, while nowReturned always increases.
-		if (scannedWearerInventory.getQtyToBeReturned() > 0)
+		qtyToBeReturnedLowered = scannedWearerInventory.getQtyToBeReturned() > 0;
+		if (qtyToBeReturnedLowered)
 			scannedWearerInventory.setQtyToBeReturned(scannedWearerInventory.getQtyToBeReturned() - 1);
 		
 		// nowBilled is only decreased for loss status 3
@@ -184,6 +186,7 @@ public class ScanReturnItemProcess
 
 	private TransactionDTO createReturnedGarmentScanTransaction()
 	{
+		currentInvoiceLine = DatabaseHelper.getInstance().getInvoiceLineDbMgr().queryForId(scannedWearerInventory.getLossChargeInvoiceLine_ID());
 		TransactionDTO dto = createNewTransaction(804);
 		 
 		CustomerProductDTO customerProduct = DatabaseHelper.getInstance().getCustProdDBMgr().
@@ -203,6 +206,8 @@ public class ScanReturnItemProcess
 			dto.setInvoiceLineID(null);
 		}
 		dto.setLongDate1(scantimestamp);
+		// long6 0: the scan found none left to be returned, so a cancel gives none back
+		dto.setLong6(qtyToBeReturnedLowered ? 1L : 0L);
 		dto.setLong1(scannedGarment.getId());
 		dto.setString1(scannedGarment.getIdCode());
 		dto.setString2(scannedWearer.getFullName());
@@ -363,10 +368,11 @@ public class ScanReturnItemProcess
 					else
 						wiRet = DatabaseHelper.getInstance().getWearerInventoryDBMgr().getWearerInventoryById(garmentDto.getWearerInventoryID());
 					
-					// This reverses updateWearerInventory. Unlike the scan path, there is no floor
-					// check here.
+					// This reverses updateWearerInventory: qtyToBeReturned gets back only the one
+					// that the scan took off.
 					wiRet.setNowReturned(wiRet.getNowReturned() - 1);
-					wiRet.setQtyToBeReturned(wiRet.getQtyToBeReturned() + 1);
+					if (!Long.valueOf(0).equals(garmentTransaction.getLong6()))
+						wiRet.setQtyToBeReturned(wiRet.getQtyToBeReturned() + 1);
 					
 					// With inventory type 2, nowBilled is restored only while qtyToBeReturned
 					// stays below maxInv.
@@ -428,15 +434,20 @@ public class ScanReturnItemProcess
 								{
 									invoiceAdjustmentTransaction = DatabaseHelper.getInstance().getTransactionDBManager().queryForId(garmentTransaction.getLong2());
 									
-									// The old amount must be read before
-									// updateAdjustmentTransaction changes double1, because the
-									// invoice recalculation uses the difference.
-									double oldAdjustmentAmount = invoiceAdjustmentTransaction.getDouble1();
-									updateAdjustmentTransaction(wiRet.getReplacementPrice());
-																
-									InvoiceLineAdjustmentProcess ilAdjProcess = new InvoiceLineAdjustmentProcess();
-									ilAdjProcess.setValues(currentInvoice, currentInvoiceLine, currentRoute, currentStop);
-									ilAdjProcess.recalculateInvoice(invoiceAdjustmentTransaction, oldAdjustmentAmount);
+									// An earlier cancel may have taken the shared adjustment to zero
+									// and deleted it; then there is nothing left to undo.
+									if (invoiceAdjustmentTransaction != null)
+									{
+										// The old amount must be read before
+										// updateAdjustmentTransaction changes double1, because the
+										// invoice recalculation uses the difference.
+										double oldAdjustmentAmount = invoiceAdjustmentTransaction.getDouble1();
+										updateAdjustmentTransaction(wiRet.getReplacementPrice());
+																	
+										InvoiceLineAdjustmentProcess ilAdjProcess = new InvoiceLineAdjustmentProcess();
+										ilAdjProcess.setValues(currentInvoice, currentInvoiceLine, currentRoute, currentStop);
+										ilAdjProcess.recalculateInvoice(invoiceAdjustmentTransaction, oldAdjustmentAmount);
+									}
 								}							
 							}
 						}

@@ -96,6 +96,7 @@ public class ScanReturnedItemsActivityTest {
 		assertEquals(Long.valueOf(-1), adjustment.getLong1());
 		assertEquals(-25.0, adjustment.getDouble1(), 0.001);
 		assertEquals(returned.getLong2(), Long.valueOf(adjustment.getId()));
+		assertEquals(Long.valueOf(route.lossLine.getOriginal_id()), returned.getInvoiceLineID());
 		assertEquals(0, route.db.getInvoiceLineDbMgr().queryForId(route.lossLine.getId()).getAdjQty());
 		assertEquals(25.0, route.db.getInvoiceDbMgr().queryForId(route.invoice.getId()).getTotalMinusAdjustment(), 0.001);
 
@@ -144,6 +145,8 @@ public class ScanReturnedItemsActivityTest {
 
 	@Test
 	public void cancellingAScannedReturnUndoesIt() throws Exception {
+		route.shirts.setQtyToBeReturned(0);
+		route.db.getWearerInventoryDBMgr().update(route.shirts);
 		ScanReturnedItemsActivity screen = open();
 		RouteFixture.scan(screen, "G1");
 		ListView list = list(screen);
@@ -156,7 +159,9 @@ public class ScanReturnedItemsActivityTest {
 		assertEquals(0, transactions(804).size());
 		assertEquals(0, transactions(704).size());
 		assertEquals(1, route.db.getInvoiceLineDbMgr().queryForId(route.lossLine.getId()).getAdjQty());
-		assertEquals(1, route.db.getWearerInventoryDBMgr().queryForId(route.shirts.getWearerInventoryID()).getNowBilled());
+		WearerInventoryDTO shirts = route.db.getWearerInventoryDBMgr().queryForId(route.shirts.getWearerInventoryID());
+		assertEquals(1, shirts.getNowBilled());
+		assertEquals(0, shirts.getQtyToBeReturned());
 		assertEquals(0, list.getAdapter().getCount());
 
 		RouteFixture.scan(screen, "G1");
@@ -164,6 +169,15 @@ public class ScanReturnedItemsActivityTest {
 		new ScanReturnItemProcess().cancelReturnItemTransactionFromList(transactions(804));
 		assertEquals("N", route.db.getGarmentIDDBMgr().getGarmentByIDCode("G2", true).getReturned());
 		assertEquals(1, route.db.getInvoiceLineDbMgr().queryForId(route.lossLine.getId()).getPrebilledQty());
+		assertEquals(0, transactions(804).size());
+
+		// type 2: the second shirt leaves the 704 at -1, so the first cancel deletes it
+		RouteAssistantApp.setLossChargeInventoryType(2);
+		route.garment("G3", route.shirts);
+		RouteFixture.scan(screen, "G1");
+		RouteFixture.scan(screen, "G3");
+		new ScanReturnItemProcess().cancelReturnItemTransactionFromList(transactions(804));
+		assertEquals("N", route.db.getGarmentIDDBMgr().getGarmentByIDCode("G3", true).getReturned());
 		assertEquals(0, transactions(804).size());
 	}
 
