@@ -64,17 +64,17 @@ public class SmartBarcodeHelper {
      * Fills in a passed object or a new one. Wearer inventory 0 leaves the item unlinked to any
      * inventory until one is chosen.
      */
-    public GarmentIDDTO getInitializedCurrentScannedGarmentForSmartBarcode(GarmentIDDTO addedTransaction, String barcodeIDCodeEntered, StopDTO stop) {
-        if (addedTransaction == null) {
-            addedTransaction = new GarmentIDDTO();
+    public GarmentIDDTO getInitializedCurrentScannedGarmentForSmartBarcode(GarmentIDDTO garment, String barcodeIDCodeEntered, StopDTO stop) {
+        if (garment == null) {
+            garment = new GarmentIDDTO();
         }
-        addedTransaction.setCustomerID(stop.getCustomerID());
-        addedTransaction.setIdCode(barcodeIDCodeEntered);
-        addedTransaction.setReturned("N");
-        addedTransaction.setTobereturned("Y");
-        addedTransaction.setWearerInventoryID(0L);
-        addedTransaction.setIdCode(barcodeIDCodeEntered);
-        return addedTransaction;
+        garment.setCustomerID(stop.getCustomerID());
+        garment.setIdCode(barcodeIDCodeEntered);
+        garment.setReturned("N");
+        garment.setTobereturned("Y");
+        garment.setWearerInventoryID(0L);
+        garment.setIdCode(barcodeIDCodeEntered);
+        return garment;
     }
 
     /**

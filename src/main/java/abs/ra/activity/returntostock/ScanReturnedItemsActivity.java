@@ -93,7 +93,7 @@ public class ScanReturnedItemsActivity extends ScanItemActivity {
 		}
 		// A background thread lets the 200 ms pause run without blocking the UI; all view and
 		// database work is posted back to the UI thread.
-		Thread splashTread = new Thread() {
+		Thread scanThread = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -133,9 +133,9 @@ public class ScanReturnedItemsActivity extends ScanItemActivity {
 					// An interrupted pause drops the scan without validating it.
 					RaLog.e(TAG, e.getMessage(), e);
 				}
-			} // splash thread run
+			} // scan thread run
 		};
-		splashTread.start();
+		scanThread.start();
 	}
 
 	@Override
