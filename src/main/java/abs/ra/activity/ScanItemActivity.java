@@ -61,11 +61,11 @@ public class ScanItemActivity extends Activity {
 		currentRoute = DatabaseHelper.getInstance().getRouteDbMgr().queryForId(RouteAssistantApp.getCurrentRouteID());
 		currentStop = DatabaseHelper.getInstance().getStopDbMgr().queryForId(RouteAssistantApp.getCurrentStopID());
 
-		txtFlagDescription = (TextView) findViewById(R.id.txtFlagDescription);
-		etScannedID = (EditText) findViewById(R.id.etScannedID);
-		txtStatus = (TextView) findViewById(R.id.txtStatus);
-		txtLastItemScanned = (TextView) findViewById(R.id.txtLastItemScanned);
-		lstScannedItems = (ListView) findViewById(R.id.lstScannedItems);
+		txtFlagDescription = findViewById(R.id.txtFlagDescription);
+		etScannedID = findViewById(R.id.etScannedID);
+		txtStatus = findViewById(R.id.txtStatus);
+		txtLastItemScanned = findViewById(R.id.txtLastItemScanned);
+		lstScannedItems = findViewById(R.id.lstScannedItems);
 
 		etScannedID.setOnKeyListener((view, keyCode, event) -> {
 			if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {

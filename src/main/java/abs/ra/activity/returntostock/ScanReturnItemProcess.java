@@ -244,7 +244,7 @@ public class ScanReturnItemProcess
 		adjustmentTransaction.setLong2(0l);
 		// Example: long1 -2 and replacement price 15.00 give double1 -30.00, rounded to the
 		// configured number of amount decimals.
-		adjustmentTransaction.setDouble1(Utils.round((adjustmentTransaction.getLong1().longValue() * scannedWearerInventory.getReplacementPrice()), RouteAssistantApp.getNoOfAmountDecimals()));
+		adjustmentTransaction.setDouble1(Utils.round((adjustmentTransaction.getLong1() * scannedWearerInventory.getReplacementPrice()), RouteAssistantApp.getNoOfAmountDecimals()));
 		adjustmentTransaction.setDouble2(null);
 		adjustmentTransaction.setDouble3(currentInvoiceLine.getPrice());
 		
@@ -492,9 +492,9 @@ public class ScanReturnItemProcess
 		if (invoiceAdjustmentTransaction != null)
 		{
 			invoiceAdjustmentTransaction.setLong1(invoiceAdjustmentTransaction.getLong1() + 1);
-			invoiceAdjustmentTransaction.setDouble1(Double.valueOf(invoiceAdjustmentTransaction.getLong1() * replacementPrice));		
+			invoiceAdjustmentTransaction.setDouble1(invoiceAdjustmentTransaction.getLong1() * replacementPrice);		
 			
-			if (invoiceAdjustmentTransaction.getLong1().longValue() == 0)
+			if (invoiceAdjustmentTransaction.getLong1() == 0)
 				DatabaseHelper.getInstance().getTransactionDBManager().delete(invoiceAdjustmentTransaction);
 			else
 				DatabaseHelper.getInstance().getTransactionDBManager().update(invoiceAdjustmentTransaction);

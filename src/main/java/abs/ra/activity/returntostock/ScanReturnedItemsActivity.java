@@ -40,8 +40,8 @@ public class ScanReturnedItemsActivity extends ScanItemActivity {
 			// get the current wearer object
 			currentWearer = DatabaseHelper.getInstance().getWearerDBMgr()
 					.queryForId(RouteAssistantApp.getCurrentWearerID());
-			TextView txtWearerName = (TextView) findViewById(R.id.txtWearerName);
-			TextView txtScanItemWearerLocker = (TextView) findViewById(R.id.txtScanItemWearerLocker);
+			TextView txtWearerName = findViewById(R.id.txtWearerName);
+			TextView txtScanItemWearerLocker = findViewById(R.id.txtScanItemWearerLocker);
 
 			txtWearerName.setVisibility(View.VISIBLE);
 			txtWearerName.setText(currentWearer.getWearerNumber() + " "
