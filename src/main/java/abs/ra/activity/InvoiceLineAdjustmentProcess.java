@@ -571,11 +571,7 @@ public class InvoiceLineAdjustmentProcess {
 		List<InvoiceLineDTO> listOfTaxLines = DatabaseHelper.getInstance().getInvoiceLineDbMgr()
 				.getInvoiceLineByLineType(RouteAssistantApp.getCurrentInvoiceID(), 18);
 
-		ReasonCodeDTO reasonCode_temp = null;
-
-		if (reasonCode != null) {
-			reasonCode_temp = reasonCode;
-		}
+		ReasonCodeDTO reasonCode_temp = reasonCode;
 
 		for (InvoiceLineDTO taxInvoiceLine : listOfTaxLines) {
 

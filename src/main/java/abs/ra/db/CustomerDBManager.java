@@ -30,8 +30,7 @@ public class CustomerDBManager extends RaBaseDaoImpl<CustomerDTO, Long> {
 		try {
 			QueryBuilder<CustomerDTO, Long> queryBuilder = queryBuilder();
 			// Must match the CustomerDTO column name, or the query fails and null is returned.
-			String sortfield = "customerName";
-			queryBuilder.orderBy(sortfield, true);
+			queryBuilder.orderBy("customerName", true);
 
 			results = queryBuilder.query();
 		} catch (Exception e) {
