@@ -25,10 +25,10 @@ import java.util.concurrent.Callable;
 
 public class ScanReturnItemProcess
 {
+	public static final String TAG = ScanReturnItemProcess.class.getName();
 	/**
 	 * Smart barcode id codes are exactly this many characters long.
 	 */
-	public static final String TAG = ScanReturnItemProcess.class.getName();
 	private static final int SMART_BARCODES_LENGTH = 10;
 	
 	private InvoiceLineDTO currentInvoiceLine;
